@@ -619,6 +619,7 @@ public abstract class Display extends Screen {
 	 * @see #stopDisplay()
 	 */
 	public void startDisplay() {
+		ScreenSimulator.add(this);
 		// enables the residual display
 		if (this.residualEnabled) {
 			this.residualThread.start();
@@ -1134,7 +1135,7 @@ public abstract class Display extends Screen {
 	}
 
 	public synchronized void bufferFlush(int id) {
-		flushSkin(this.associatedOffscreens[id].d);
+		flushSkin(this.associatedOffscreens[id].skin);
 	}
 
 	/**

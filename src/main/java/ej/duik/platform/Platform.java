@@ -63,6 +63,15 @@ public abstract class Platform {
 	
 	public abstract ImmutableImage loadImmutableImage(InputStream inputStream) throws IOException ;
 
+	/**
+	 * Creates an image of the given size, filled with the given color.
+	 *
+	 * @param width the width of the image.
+	 * @param height the height of the image.
+	 * @param pixelFormat the ARGB color that fills the new image.
+	 * @param useAlphaChannel true if the image keeps an alpha channel.
+	 * @return the new image.
+	 */
 	public abstract MutableImage createMutableImage(int width, int height,
 			int pixelFormat, boolean useAlphaChannel) ;	
 
