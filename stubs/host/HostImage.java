@@ -107,10 +107,9 @@ public class HostImage implements MutableImage, ImmutableImage {
 	@Override
 	public MutableImage getTransparentImage(int level) {
 		HostImage copy = new HostImage(getWidth(), getHeight(), 0);
-		copy.drawImage(this, 0, 0, getWidth(), getHeight(), 0, 0);
 		for (int y = getHeight(); --y >= 0;) {
 			for (int x = getWidth(); --x >= 0;) {
-				int pixel = copy.readPixel(x, y);
+				int pixel = readPixel(x, y);
 				int alpha = ((pixel >>> 24) * (255 - level)) / 255;
 				copy.drawPixel(x, y, (pixel & 0xFFFFFF) | (alpha << 24));
 			}
