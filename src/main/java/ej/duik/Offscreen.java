@@ -141,12 +141,12 @@ public class Offscreen extends VisualObject {
 
 	public void copyPixelNative(int x1, int y1, Offscreen offscreen2, int x2,
 			int y2) {
-		// Reads and writes through the parent's color conversions, so the target gets the nearest
-		// color it can show.
+		// Reads through this parent's color conversion and writes through the target's parent, so
+		// the target gets the nearest color it can show.
 		int argbColor = this.parentDisplay.fromOffscreenColor(readPixel(x1, y1));
 
 		offscreen2.drawPixel(x2, y2,
-				parentDisplay.toOffscreenColor(argbColor));
+				offscreen2.parentDisplay.toOffscreenColor(argbColor));
 	}
 
 	@Override

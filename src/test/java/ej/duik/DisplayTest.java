@@ -224,6 +224,23 @@ public class DisplayTest {
 		display.fillRectNative(source, 0, 4, 1, 4, WHITE);
 		display.drawTransparentImage(source, 0, 4, 2, 1, target, 0, 5, 128);
 		assertEquals(0xFF808080, display.readPixel(target, 1, 5));
+		// into a buffer of a 16-grey display, through that display's colors
+		Display greyDisplay = new Rgb565Display(false) {
+			@Override
+			public int microUIColorToDisplayColor(int c) {
+				return (c >> 16) & 0xF0;
+			}
+
+			@Override
+			public int displayColorToMicroUIColor(int c) {
+				return 0xFF000000 | c * 0x010101;
+			}
+		};
+		int grey = display.addAssociatedOffscreen(greyDisplay.createOffscreen(8, 8));
+		display.copyAreaNative(source, 3, 0, 1, 1, grey, 0, 0);
+		display.copyPixelNative(display.getOffscreenId(), 7, 7, grey, 1, 0);
+		assertEquals(0xFF606060, display.readPixel(grey, 0, 0));
+		assertEquals(0xFF202020, display.readPixel(grey, 1, 0));
 	}
 
 	@Test
