@@ -959,8 +959,7 @@ public abstract class Display extends Screen {
 			drawPixel(x2, y2, readPixel(x1, y1));
 		} else {
 			Offscreen o2 = this.associatedOffscreens[id2];
-			o2.drawPixel(x2, y2,
-					o2.parentDisplay.toOffscreenColor(fromOffscreenColor(readPixel(x1, y1))));
+			this.backBuffer.copyPixelNative(x1, y1, o2, x2, y2);
 		}
 	}
 
