@@ -40,11 +40,11 @@ public abstract class Display extends Screen {
 		// Initial capacity. addAssociatedOffscreen doubles it when full.
 		this.associatedOffscreens = new Offscreen[100];
 
-		int val = DebugProperties.getInteger("ej.duik.flushDebugCounter", 0);
+		int val = DebugProperties.getInteger(DebugProperties.FLUSH_DEBUG_COUNTER, 0);
 		// it is necessary to flush 2 times to repeat the flash,
 		// because there is flip double buffer
 		this.flushCounter = (val < 1) ? 1 : val * 2;
-		val = DebugProperties.getInteger("ej.duik.flushDebugTime", 0);
+		val = DebugProperties.getInteger(DebugProperties.FLUSH_DEBUG_TIME, 0);
 		// a period is necessary to flash (not less than 10ms)
 		this.flushTime = (val < 10) ? 10 : val;
 	}
