@@ -664,9 +664,8 @@ public abstract class Display extends Screen {
 	 */
 	public int openOffscreen(int width, int height) {
 		HideScreen device = new HideScreen(this, width, height);
-		Offscreen backBuffer = device.offscreen;
 		Platform.instance.openOffscreen(device);
-		return addAssociatedOffscreen(backBuffer);
+		return addAssociatedOffscreen(device.offscreen);
 	}
 
 	/**
@@ -951,15 +950,13 @@ public abstract class Display extends Screen {
 	 */
 	public void copyPixelNative(int id1, int x1, int y1, int id2, int x2, int y2) {
 		if (id1 != this.backBufferId) {
-			Offscreen o2 = this.associatedOffscreens[id1];
-			o2.copyPixelNative(x1, y1, this.associatedOffscreens[id2], x2, y2);
+			this.associatedOffscreens[id1].copyPixelNative(x1, y1, this.associatedOffscreens[id2], x2, y2);
 		} else if (id2 == id1) {
 			// Same id as the back buffer goes through the display's drawPixel/readPixel, which in
 			// single-buffer mode flushes after every pixel. No color conversion is applied here.
 			drawPixel(x2, y2, readPixel(x1, y1));
 		} else {
-			Offscreen o2 = this.associatedOffscreens[id2];
-			this.backBuffer.copyPixelNative(x1, y1, o2, x2, y2);
+			this.backBuffer.copyPixelNative(x1, y1, this.associatedOffscreens[id2], x2, y2);
 		}
 	}
 
@@ -1152,9 +1149,7 @@ public abstract class Display extends Screen {
 			old = this.skin;
 			this.skin = skin;
 		}
-		int w = this.realWidth;
-		int h = this.realHeight;
-		flush(0, 0, w, h);
+		flush(0, 0, this.realWidth, this.realHeight);
 
 		if (isDoubleBuffered()) {
 			this.backBuffer.skin = old;

@@ -72,9 +72,7 @@ public class Offscreen extends VisualObject {
 				j -= xStep;
 				// With shift 8, xSource 0x1000 and xStep 0x80, the first column reads 0xF80 >> 8 =
 				// 15. The arithmetic shift floors the value, negatives included.
-				int x1New = j >> shift;
-				int y1New = i >> shift;
-				this.copyPixelNative(x1New, y1New, offscreen, x2, y2);
+				copyPixelNative(j >> shift, i >> shift, offscreen, x2, y2);
 			}
 		}
 	}
