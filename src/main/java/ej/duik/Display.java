@@ -447,15 +447,15 @@ public abstract class Display extends Screen {
 	public void flush(int x, int y, int width, int height) {
 		if (!this.residualEnabled) {
 			// display in double buffer buffer if two buffer
-			int force = this.flushCounter;
+			int pass = this.flushCounter;
 			// The counter runs down from flushCounter - 1 to 0. Odd passes fill the area with a
 			// marker color and even passes copy the back buffer, so the last pass (0) always
 			// leaves the real content on screen. With flushCounter 6 the passes are 5..0, giving
 			// three marker/content flashes.
-			while (--force >= 0) {
+			while (--pass >= 0) {
 				// debug for detect error of flush
 				if (isDoubleBuffered()) {
-					if ((force & 1) == 1) {// tricks for passing a color
+					if ((pass & 1) == 1) {// tricks for passing a color
 						((MutableImage) this.skin).fillRectangle(x, y,
 								width, height, 0xFFFF00FF);
 					} else {
@@ -1119,11 +1119,11 @@ public abstract class Display extends Screen {
 				this.layerImage.getHeight(), toOffscreenColor(c));
 	}
 
-	public boolean setLayer(int id, int transparency, int xDisplay, int yDisplay, int width2, int height2, int oldMode,
+	public boolean setLayer(int id, int transparency, int xDisplay, int yDisplay, int width, int height, int oldMode,
 			int oldFilter, int x2, int y2) {
 		Offscreen transparentOffscreen = this.associatedOffscreens[id];
-		return transparentOffscreen.drawSkinInTransparence(this.layerImage, transparency, xDisplay, yDisplay, width2,
-				height2, x2, y2);
+		return transparentOffscreen.drawSkinInTransparence(this.layerImage, transparency, xDisplay, yDisplay, width,
+				height, x2, y2);
 	}
 
 	public synchronized void layersFlush() {

@@ -159,10 +159,10 @@ public class Offscreen extends VisualObject {
 	}
 
 	public boolean drawSkinInTransparence(MutableImage resultImage,
-			int transparency, int xDisplay, int yDisplay, int width2,
-			int height2, int x2, int y2) {
+			int transparency, int xDisplay, int yDisplay, int width,
+			int height, int x2, int y2) {
 		resultImage.drawTransparentImage(this.skin, transparency, xDisplay,
-				yDisplay, width2, height2, x2, y2);
+				yDisplay, width, height, x2, y2);
 		return true;
 	}
 
